@@ -101,7 +101,11 @@ public class SyncProxyHandler extends Handler.Abstract {
     static {
         // Java runs static field initializers in text order before this block, so every Var above
         // exists before the namespace loads and defines them.
-        Util.loadWithClass("/ring/adapter/jetty9/handlers/sync", SyncProxyHandler.class);
+        try {
+            Util.loadWithClass("/ring/adapter/jetty9/handlers/sync", SyncProxyHandler.class);
+        } catch (Exception e) {
+            throw new ExceptionInInitializerError(e);
+        }
     }
     /**
      * Holds the second element returned by -init. It is set once per instance and is the only
@@ -189,7 +193,7 @@ public class SyncProxyHandler extends Handler.Abstract {
      * arities 3 and 2 including this.
      */
     public void getContainedBeans(Class clazz,
-                                  Collection beans) {
+                                  java.util.Collection beans) {
         Object target = getContainedBeansClassCollectionVar.isBound() ? getContainedBeansClassCollectionVar.get() : null;
         if (target != null) {
             ((IFn) target).invoke(this,clazz,beans);
@@ -331,17 +335,17 @@ public class SyncProxyHandler extends Handler.Abstract {
         }
         return (List) (((IFn) target).invoke(this));
     }
-    public Collection getBeans() {
+    public java.util.Collection getBeans() {
         Object target = getBeansVoidVar.isBound() ? getBeansVoidVar.get() : null;
         if (target != null) {
-            return (Collection) (((IFn) target).invoke(this));
+            return (java.util.Collection) (((IFn) target).invoke(this));
         }
 
         target = getBeansVar.isBound() ? getBeansVar.get() : null;
         if (target == null) {
             return super.getBeans();
         }
-        return (Collection) (((IFn) target).invoke(this));
+        return (java.util.Collection) (((IFn) target).invoke(this));
     }
     public boolean isManaged(Object bean) {
         Object target = isManagedVar.isBound() ? isManagedVar.get() : null;
@@ -364,17 +368,17 @@ public class SyncProxyHandler extends Handler.Abstract {
         }
         return (boolean) (((IFn) target).invoke(this,bean));
     }
-    public Collection getContainedBeans(Class clazz) {
+    public java.util.Collection getContainedBeans(Class clazz) {
         Object target = getContainedBeansClassVar.isBound() ? getContainedBeansClassVar.get() : null;
         if (target != null) {
-            return (Collection) (((IFn) target).invoke(this,clazz));
+            return (java.util.Collection) (((IFn) target).invoke(this,clazz));
         }
 
         target = getContainedBeansVar.isBound() ? getContainedBeansVar.get() : null;
         if (target == null) {
             return super.getContainedBeans(clazz);
         }
-        return (Collection) (((IFn) target).invoke(this,clazz));
+        return (java.util.Collection) (((IFn) target).invoke(this,clazz));
     }
     /**
      * The function may return any Number. intValue keeps only the low 32 bits, for example the
@@ -387,7 +391,7 @@ public class SyncProxyHandler extends Handler.Abstract {
         }
         return ((Number) (((IFn) target).invoke(this))).intValue();
     }
-    public void setEventListeners(Collection listeners) {
+    public void setEventListeners(java.util.Collection listeners) {
         Object target = setEventListenersVar.isBound() ? setEventListenersVar.get() : null;
         if (target != null) {
             ((IFn) target).invoke(this,listeners);
@@ -434,8 +438,8 @@ public class SyncProxyHandler extends Handler.Abstract {
     /**
      * This Collection overload shares the -updateBeans fallback with the array overload.
      */
-    public void updateBeans(Collection oldBeans,
-                            Collection newBeans) {
+    public void updateBeans(java.util.Collection oldBeans,
+                            java.util.Collection newBeans) {
         Object target = updateBeansCollectionsVar.isBound() ? updateBeansCollectionsVar.get() : null;
         if (target != null) {
             ((IFn) target).invoke(this,oldBeans,newBeans);
@@ -489,21 +493,21 @@ public class SyncProxyHandler extends Handler.Abstract {
                           Callback callback) throws Exception {
         Object target = handleVar.isBound() ? handleVar.get() : null;
         if (target == null) {
-            return super.handle(request,response,callback);
+            throw new UnsupportedOperationException("ring.adapter.jetty9.handlers.sync/-handle not defined");
         }
         return (boolean) (((IFn) target).invoke(this,request,response,callback));
     }
-    public Collection getBeans(Class clazz) {
+    public java.util.Collection getBeans(Class clazz) {
         Object target = getBeansClassVar.isBound() ? getBeansClassVar.get() : null;
         if (target != null) {
-            return (Collection) (((IFn) target).invoke(this,clazz));
+            return (java.util.Collection) (((IFn) target).invoke(this,clazz));
         }
 
         target = getBeansVar.isBound() ? getBeansVar.get() : null;
         if (target == null) {
             return super.getBeans(clazz);
         }
-        return (Collection) (((IFn) target).invoke(this,clazz));
+        return (java.util.Collection) (((IFn) target).invoke(this,clazz));
     }
     /**
      * A defined -doStop runs instead of the superclass doStop. The superclass step that stops
@@ -538,12 +542,12 @@ public class SyncProxyHandler extends Handler.Abstract {
         }
         return (Server) (((IFn) target).invoke(this));
     }
-    public Collection getCachedBeans(Class clazz) {
+    public java.util.Collection getCachedBeans(Class clazz) {
         Object target = getCachedBeansVar.isBound() ? getCachedBeansVar.get() : null;
         if (target == null) {
             return super.getCachedBeans(clazz);
         }
-        return (Collection) (((IFn) target).invoke(this,clazz));
+        return (java.util.Collection) (((IFn) target).invoke(this,clazz));
     }
     public boolean removeBean(Object bean) {
         Object target = removeBeanVar.isBound() ? removeBeanVar.get() : null;
@@ -552,7 +556,7 @@ public class SyncProxyHandler extends Handler.Abstract {
         }
         return (boolean) (((IFn) target).invoke(this,bean));
     }
-    public void setBeans(Collection beans) {
+    public void setBeans(java.util.Collection beans) {
         Object target = setBeansVar.isBound() ? setBeansVar.get() : null;
         if (target != null) {
             ((IFn) target).invoke(this,beans);
