@@ -1,6 +1,5 @@
 (ns ring.adapter.jetty9.handlers.sync-test
-  (:require [clojure.java.io :as io]
-            [clojure.test :refer [deftest is testing]])
+  (:require [clojure.test :refer [deftest is testing]])
   (:import (java.io ByteArrayInputStream File)
            (java.net URI)
            (java.net.http HttpClient HttpRequest HttpRequest$BodyPublishers HttpResponse$BodyHandlers)
