@@ -81,4 +81,13 @@
       (is (= "redefined" (str handler)))
       (finally
         (.unbindRoot to-string)))
-    (is (= default (str handler)))))
+    (is (= default (str handler)))
+    (testing "without -handle, handle throws and names the missing function"
+      (let [handle (intern 'ring.adapter.jetty9.handlers.sync '-handle)
+            root @handle]
+        (try
+          (.unbindRoot handle)
+          (is (thrown-with-msg? UnsupportedOperationException #"sync/-handle not defined"
+                                (.handle handler nil nil nil)))
+          (finally
+            (.bindRoot handle root)))))))
