@@ -124,10 +124,10 @@ public class SyncProxyHandler extends Handler.Abstract {
         }
         // -init must return an indexed value with at least two elements. With fewer, the nth below
         // throws and the handler is never constructed.
-        Object parg = ((IFn) target).invoke(handler,optsMap);
+        Object initResult = ((IFn) target).invoke(handler,optsMap);
         // the init result is [superclass-args state]; only the state is kept
-        RT.nth(parg,0);
-        this.state = RT.nth(parg,1);
+        RT.nth(initResult,0);
+        this.state = RT.nth(initResult,1);
     }
     /**
      * Lookup order is -addBean-Object, then -addBean, then the superclass. A found function must
