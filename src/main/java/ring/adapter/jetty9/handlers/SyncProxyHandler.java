@@ -712,7 +712,7 @@ public class SyncProxyHandler extends Handler.Abstract {
     public static void main(String[] args) {
         Object target = SyncProxyHandler.mainVar.isBound() ? SyncProxyHandler.mainVar.get() : null;
         if (target != null) {
-            ((IFn) target).applyTo(RT.seq((Object[]) args));
+            ((IFn) target).applyTo(RT.seq(args));
             return;
         }
         throw new UnsupportedOperationException("ring.adapter.jetty9.handlers.sync/-main not defined");
